@@ -1,0 +1,8 @@
+package in.baha2.youtube.orafi;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
