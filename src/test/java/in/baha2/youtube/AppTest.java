@@ -53,8 +53,7 @@ public class AppTest {
 	}
 
 	static View row(Activity activity, int i) {
-		ListView listView = (ListView) activity.findViewById(R.id.listView1);
-		return listView.getChildAt(i - listView.getFirstVisiblePosition());
+		return ((ListView) activity.findViewById(R.id.listView1)).getChildAt(i);
 	}
 
 	static String text(Activity activity, int i) {
@@ -84,7 +83,6 @@ public class AppTest {
 		HomeActivity home = home();
 		home.parseString("{\"data\":{\"items\":[{\"title\":\"t\",\"id\":\"v\","
 				+ "\"thumbnail\":{\"hqDefault\":\"http://i1.ytimg.com/vi/unknown/0.jpg\"}}]}}");
-		ShadowLooper.idleMainLooper();
 		assertTrue(waitFor(() -> thumbnailArrived(home, 0) && thumbnailArrived(home, 1)));
 		assertFalse(thumbnailArrived(home, 2));
 	}
