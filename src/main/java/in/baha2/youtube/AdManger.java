@@ -76,12 +76,12 @@ public class AdManger {
 
                     if (success == 1) {
                         if (haveAd == 1) {
-                            if (getBool("haveAd", true) == false) {
+                            if (getBool("haveAd", false) == false) {
                                 setAd(true);
-                                setAdLink(get("adLink", add_link));
+                                setAdLink(adLink);
                                 requestAd();
                             } else {
-                                if (get("adLink", add_link) != adLink) {
+                                if (!get("adLink", add_link).equals(adLink)) {
                                     setAd(true);
                                     setAdLink(adLink);
                                     requestAd();

@@ -67,6 +67,11 @@ public class ListActivity extends SherlockActivity {
 							alertDialog.dismiss();
 						}
 
+						@Override
+						public void onFailure(Throwable error, String content) {
+							alertDialog.dismiss();
+						}
+
 					});
 		}
 

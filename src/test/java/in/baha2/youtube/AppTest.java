@@ -125,11 +125,14 @@ public class AppTest {
 	}
 
 	@Test
-	public void anEmptyPlaylistListsNothing() throws Exception {
-		Intent intent = new Intent().putExtra("link", "PLE0A5C3B8D2F71946").putExtra("name", "x");
-		ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
-		assertTrue(waitFor(() -> !list.alertDialog.isShowing()));
-		assertEquals(0, list.listView1.getCount());
+	public void anEmptyOrUnknownPlaylistListsNothingAndClosesTheDialog() throws Exception {
+		// the stand-in answers an unknown playlist with 404
+		for (String link : new String[] { "PLE0A5C3B8D2F71946", "PLunknown" }) {
+			Intent intent = new Intent().putExtra("link", link).putExtra("name", "x");
+			ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+			assertTrue(link, waitFor(() -> !list.alertDialog.isShowing()));
+			assertEquals(0, list.listView1.getCount());
+		}
 	}
 
 	@Test
