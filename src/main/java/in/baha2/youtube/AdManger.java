@@ -110,25 +110,25 @@ public class AdManger {
 
     void put(String key, String value) {
         SharedPreferences SP = c.getSharedPreferences(
-                c.getPackageName().toString(), Context.MODE_PRIVATE);
+                c.getPackageName(), Context.MODE_PRIVATE);
         SP.edit().putString(key, value).commit();
     }
 
     void put(String key, boolean value) {
         SharedPreferences SP = c.getSharedPreferences(
-                c.getPackageName().toString(), Context.MODE_PRIVATE);
+                c.getPackageName(), Context.MODE_PRIVATE);
         SP.edit().putBoolean(key, value).commit();
     }
 
     String get(String key, String def) {
         SharedPreferences SP = c.getSharedPreferences(
-                c.getPackageName().toString(), Context.MODE_PRIVATE);
+                c.getPackageName(), Context.MODE_PRIVATE);
         return SP.getString(key, def);
     }
 
     boolean getBool(String key, boolean def) {
         SharedPreferences SP = c.getSharedPreferences(
-                c.getPackageName().toString(), Context.MODE_PRIVATE);
+                c.getPackageName(), Context.MODE_PRIVATE);
         return SP.getBoolean(key, def);
     }
 }
