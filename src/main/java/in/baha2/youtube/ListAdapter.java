@@ -60,8 +60,7 @@ public class ListAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.item, null);
 			TextView textView1 = (TextView) vi.findViewById(R.id.textView1);
 	
-			textView1.setText(ListAdapter.this.VideoList.get(position)
-					.getName());
+			textView1.setText(VideoList.get(position).getName());
 			Typeface font = Typeface.createFromAsset(ac.getAssets(),
 	                "JF Flat regular.ttf");
 			textView1.setTypeface(font);
